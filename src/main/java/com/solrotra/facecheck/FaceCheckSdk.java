@@ -19,7 +19,7 @@ public class FaceCheckSdk {
 
     private static volatile FaceCheckSdk instance=null;
     public static int PERMISSIONS_CODE=1100;//请求码
-    public static int BACK_CODE=1200;//请求码
+    public static final int BACK_CODE=1200;//请求码
 
     /**
      * Runs the native check synchronously on the calling thread and passes its integer result

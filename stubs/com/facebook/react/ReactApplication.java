@@ -1,0 +1,6 @@
+/* Stand-in for React Native's runtime, which can't run here: only what this app calls. */
+package com.facebook.react;
+
+public interface ReactApplication {
+  ReactNativeHost getReactNativeHost();
+}

@@ -1,0 +1,8 @@
+/* Stand-in for React Native's runtime, which can't run here: only what this app calls. */
+package com.facebook.react.bridge;
+
+public interface WritableMap {
+  void putString(String key, String value);
+
+  String getString(String key);
+}

@@ -1,0 +1,5 @@
+/* Stand-in for React Native's runtime, which can't run here: only what this app calls. */
+package com.facebook.react.uimanager;
+
+public abstract class ViewManager {
+}
