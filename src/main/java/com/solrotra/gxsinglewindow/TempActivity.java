@@ -141,11 +141,11 @@ public class TempActivity extends Activity {
         // span shifts every span after it.
         spannableStringBuilder.setSpan(clickableSpan1, 53, 60, SpannableStringBuilder.SPAN_INCLUSIVE_INCLUSIVE);
         spannableStringBuilder.setSpan(clickableSpan2, 61, 72, SpannableStringBuilder.SPAN_INCLUSIVE_INCLUSIVE);
-        spannableStringBuilder.setSpan(new StyleSpan(Typeface.BOLD), 161, 172, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
-        spannableStringBuilder.setSpan(new StyleSpan(Typeface.BOLD), 185, 196, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
-        spannableStringBuilder.setSpan(new StyleSpan(Typeface.BOLD), 211, 224, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
-        spannableStringBuilder.setSpan(new StyleSpan(Typeface.BOLD), 239, 249, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
-        spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#999999")), 336, 367, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
+        spannableStringBuilder.setSpan(new StyleSpan(Typeface.BOLD), 160, 167, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
+        spannableStringBuilder.setSpan(new StyleSpan(Typeface.BOLD), 182, 191, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
+        spannableStringBuilder.setSpan(new StyleSpan(Typeface.BOLD), 210, 228, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
+        spannableStringBuilder.setSpan(new StyleSpan(Typeface.BOLD), 241, 251, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
+        spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#999999")), 341, 367, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
 
         privacyDialog.setMessage(spannableStringBuilder);
         //背景dialog覆盖带圆角dialog

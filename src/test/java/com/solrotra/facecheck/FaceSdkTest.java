@@ -128,6 +128,19 @@ public class FaceSdkTest {
     }
 
     @Test
+    public void setUpThatCannotRunResolvesItsFailure() throws Exception {
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "FaceModel").createNewFile());
+        module.intentSdk(resolved::add);
+        awaitInit();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        module.initSdk(resolved::add);
+        module.intentSdk(resolved::add);
+        assertEquals(3, resolved.size());
+        for (Object answer : resolved) assertEquals("-1", json(answer).get("state"));
+        assertEquals(1000, shadowOf(activity).getLastRequestedPermission().requestCode);
+    }
+
+    @Test
     public void initWithoutTheStoragePermissionFails() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         assertFalse(FaceCheckSdk.getInstance().init(RuntimeEnvironment.getApplication()));

@@ -56,8 +56,8 @@ public class ReactHostTest {
         List<Object> answers = new ArrayList<>();
         tools.getAppVersion(args -> answers.add(args[0]));
         tools.getAppVersionCode(args -> answers.add(args[0]));
-        assertEquals(List.of("1.0", 1), answers);
-        assertEquals("robolectric", tools.getManufacturer());
+        tools.getManufacturer(args -> answers.add(args[0]));
+        assertEquals(List.of("1.0", 1, "robolectric"), answers);
     }
 
     @Test

@@ -148,6 +148,10 @@ public class CaihFaceModule extends ReactContextBaseJavaModule {
 
     }else{
       requestPermissions(REQUIRED_PERMISSIONS, 1000, permissionListener);
+      Map<String, String> map = new HashMap<String, String>();
+      map.put("state","-1");
+      map.put("message","初始化失败请检查是否有读写权限");
+      promise.resolve(gson.toJson(map));
     }
 
   }
@@ -162,11 +166,20 @@ public class CaihFaceModule extends ReactContextBaseJavaModule {
            isInit=isSuccess;
             if (isSuccess) {
               FaceCheckSdk.getInstance().startSDK(getCurrentActivity());
+            }else {
+              Map<String, String> map = new HashMap<String, String>();
+              map.put("state","-1");
+              map.put("message","初始化失败请检查是否有读写权限");
+              promise.resolve(gson.toJson(map));
             }
           }
         });
       }else{
         requestPermissions(REQUIRED_PERMISSIONS, 1000, permissionListener);
+        Map<String, String> map = new HashMap<String, String>();
+        map.put("state","-1");
+        map.put("message","初始化失败请检查是否有读写权限");
+        promise.resolve(gson.toJson(map));
       }
     }else{
       FaceCheckSdk.getInstance().startSDK(getCurrentActivity());
@@ -223,8 +236,8 @@ public class CaihFaceModule extends ReactContextBaseJavaModule {
 
     @Override
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-      // Only RESULT_OK with BACK_CODE reads the model. A cancel with any request code resolves
-      // state "-1000".
+      // Only RESULT_OK with BACK_CODE reads the model. A cancel with BACK_CODE resolves state
+      // "-1000". The promise is settled once, then cleared.
       if (resultCode == Activity.RESULT_OK) {
         switch (requestCode){
           case FaceCheckSdk.BACK_CODE:
@@ -264,18 +277,20 @@ public class CaihFaceModule extends ReactContextBaseJavaModule {
                 mPromise.resolve(result);
               }
             }
+            mPromise=null;
             break;
           default:
             break;
         }
 
-      } else if (resultCode == Activity.RESULT_CANCELED) {
+      } else if (resultCode == Activity.RESULT_CANCELED && requestCode == FaceCheckSdk.BACK_CODE) {
         Map<String, String> map = new HashMap<String, String>();
         map.put("state", "-1000");
         String result=gson.toJson(map);
         if(mPromise!=null){
           mPromise.resolve(result);
         }
+        mPromise=null;
         // Handle cancel
       }
     }

@@ -49,11 +49,10 @@ public class RNToolsManager extends ReactContextBaseJavaModule {
     }
   }
   @ReactMethod
-  public String getManufacturer() {
+  public void getManufacturer(Callback callback) {
     String str = Build.MANUFACTURER;
-    return str;
+    callback.invoke(str);
   }
-  @ReactMethod
   private PackageInfo getPackageInfo() {
     PackageManager manager;
     PackageInfo info = null;
