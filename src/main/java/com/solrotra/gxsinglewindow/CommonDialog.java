@@ -79,10 +79,10 @@ public class CommonDialog extends Dialog{
      * 初始化界面控件
      */
     private void initView() {
-        yes = (Button)findViewById(R.id.yes);
-        no = (Button)findViewById(R.id.no);
-        titleTV=(TextView)findViewById(R.id.title);
-        message = (TextView)findViewById(R.id.message);
+        yes = findViewById(R.id.yes);
+        no = findViewById(R.id.no);
+        titleTV=findViewById(R.id.title);
+        message = findViewById(R.id.message);
     }
 
     /**
