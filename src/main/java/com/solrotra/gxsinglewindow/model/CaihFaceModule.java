@@ -67,10 +67,10 @@ public class CaihFaceModule extends ReactContextBaseJavaModule {
             Log.d("授权回调","授权回调2");
             WritableMap event = Arguments.createMap();
             String state="0";
-            // Any entry of -1 (PERMISSION_DENIED) makes the state "-1"; "0" means all were
+            // Any PERMISSION_DENIED entry makes the state "-1"; "0" means all were
             // granted. The message is the same for both states.
             for(int i=0;i<permissions.length;i++){
-              if(grantResults[i]==-1){
+              if(grantResults[i]==PackageManager.PERMISSION_DENIED){
                 state="-1";
               }
             }
