@@ -50,8 +50,7 @@ public class RNToolsManager extends ReactContextBaseJavaModule {
   }
   @ReactMethod
   public void getManufacturer(Callback callback) {
-    String str = Build.MANUFACTURER;
-    callback.invoke(str);
+    callback.invoke(Build.MANUFACTURER);
   }
   private PackageInfo getPackageInfo() {
     PackageManager manager;
