@@ -241,8 +241,7 @@ public class CaihFaceModule extends ReactContextBaseJavaModule {
       if (resultCode == Activity.RESULT_OK) {
         switch (requestCode){
           case FaceCheckSdk.BACK_CODE:
-            FaceBackModel  face;
-            face = (FaceBackModel) data.getSerializableExtra(FaceCheckSdk.FACE_TYPE_MODEL);
+            FaceBackModel face = (FaceBackModel) data.getSerializableExtra(FaceCheckSdk.FACE_TYPE_MODEL);
             // State 1 adds the path, face box, size and image. Every other state returns only the
             // state.
             if (face.getState() == 1) {//验证成功
